@@ -1,0 +1,80 @@
+/*
+ * Serves direct data downloads through the base DataHandler, then records each download in the
+ * user action log. doGet stores the request origin in a field and wraps the request so parameters
+ * can be added. It then delegates to the base class, and afterwards resolves the user and logs the
+ * action, adding a second entry when the request carries a PLAAVI factor. processRequest builds
+ * and runs a PlaDataRequest and returns its retrieval result.
+ */
+package esac.archive.pla.sl.web.servlet.data;
+
+import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
+import esac.archive.absi.modules.cl.aio.bean.DataContainer;
+import esac.archive.absi.modules.cl.aio.bean.ProjectDetails;
+import esac.archive.absi.modules.cl.aio.request.DataRequest;
+import esac.archive.absi.modules.cl.aio.servlet.DataHandler;
+import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
+import esac.archive.pla.sl.web.servlet.AddableHttpRequest;
+import esac.archive.pla.sl.web.util.PlaBackEndUtils;
+import esac.archive.pla.sl.web.util.PlaUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+public class PlaDataHandler extends DataHandler {
+	private static final long serialVersionUID = -1213400265922929117L;
+
+	/** The logger. */
+    static Logger logger = Logger.getLogger(PlaDataHandler.class);	
+
+    /**
+     * Set by every doGet before delegation and read by processRequest; it lives on the servlet
+     * instance rather than on the request.
+     */
+    private String origin = null;
+
+    protected UserTO user;
+    
+    /**
+     * Call the super doGet
+     */
+    @Override
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {        
+        origin = PlaUtils.getOrigin(request);
+        
+        //We create a new wrapped request so we can use AddParameter functionality
+        HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
+        
+        super.doGet(wrappedRequest, response);
+        
+        user = PlaUtils.getPlaUserDetails(wrappedRequest, origin);
+        PlaBackEndUtils.logUserAction(user, "DIRECT_DATA_DOWNLOAD",request);
+
+        if(PlaUtils.containsPlaaviRequestFactor(request)) {
+        	PlaBackEndUtils.logUserAction(user, "PLAAVI_CALCULATIONS",request);
+        }
+    }
+
+    /**
+     * Concrete implementation of the process method. 
+     */ 
+    public RetrievalResultbean processRequest(
+	            DataContainer dataContainerInput,
+	            ProjectDetails projectDetails,
+	            UserTO userTO) throws Exception {
+        // The origin copied here is whatever doGet last stored. The PlaDataRequest is built from
+        // the user field, not from the userTO argument.
+        userTO.setOrigin(origin);
+		DataRequest dataRequest = new PlaDataRequest(dataContainerInput,projectDetails, user);
+        
+		dataRequest.execute();
+
+		return dataRequest.getRetrievalResultbean();
+	}
+    
+}

@@ -1,0 +1,53 @@
+/*
+ * Serves URL-based data retrieval through the base DataHandler and then attaches statistics info
+ * from the request to the caller. doGet wraps the request so parameters can be added and delegates
+ * to the base class. It then resolves the user from the wrapped request and the origin of the
+ * original one. processRequest runs a PlaUrlDataRequest built from the user field, ignoring the
+ * userTO argument.
+ */
+package esac.archive.pla.sl.web.servlet.data;
+
+import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
+import esac.archive.absi.modules.cl.aio.bean.DataContainer;
+import esac.archive.absi.modules.cl.aio.bean.ProjectDetails;
+import esac.archive.absi.modules.cl.aio.request.DataRequest;
+import esac.archive.absi.modules.cl.aio.servlet.DataHandler;
+import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
+import esac.archive.pla.sl.web.servlet.AddableHttpRequest;
+import esac.archive.pla.sl.web.util.PlaUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+public class PlaUrlDataHandler extends DataHandler {
+    /** The logger. */
+    static Logger logger = Logger.getLogger(PlaUrlDataHandler.class);
+
+	private static final long serialVersionUID = -1371158217966553837L;
+	private UserTO user;
+	
+	@Override
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {		
+		//We create a new wrapped request so we can use AddParameter functionality
+		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
+
+		super.doGet(wrappedRequest, response);
+		// User lookup and statistics happen only after the base doGet has returned; if it throws,
+		// neither step runs.
+		user = PlaUtils.getPlaUserDetails(wrappedRequest, PlaUtils.getOrigin(request));
+		PlaUtils.addUserStatisticsInfoFromRequest(request, user);
+	}
+
+	public RetrievalResultbean processRequest(DataContainer dataContainerInput,
+			ProjectDetails projectDetails, UserTO userTO) throws Exception {
+		DataRequest dataRequest = new PlaUrlDataRequest(dataContainerInput,projectDetails, user);		
+		dataRequest.execute();
+		return dataRequest.getRetrievalResultbean();
+	}
+}
