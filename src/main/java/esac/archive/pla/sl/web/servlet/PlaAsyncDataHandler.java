@@ -14,7 +14,7 @@ import esac.archive.absi.modules.cl.aio.servlet.AIOServlet;
 import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.util.Translator;
 import esac.archive.pla.sl.server.PLAService;
-import esac.archive.pla.sl.web.util.PlaDisplayUtils;
+import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
 import java.io.IOException;
@@ -52,11 +52,11 @@ public class PlaAsyncDataHandler extends AIOServlet {
 		// Anonymous callers get status 400 and nothing else runs, so no action is logged and no
 		// login is attempted.
 		if (PlaUtils.isAnonymousUser(loggedUser)) {
-			PlaDisplayUtils.sendJsonResponse(response, 400, "This task can't be anonymous, please log in!");
+			PlaUtils.sendJsonResponse(response, 400, "This task can't be anonymous, please log in!");
 			return;
 		}
 
-		PlaDisplayUtils.logUserAction(loggedUser, "ASYNC_DATA_REQUEST", request);
+		PlaBackEndUtils.logUserAction(loggedUser, "ASYNC_DATA_REQUEST", request);
 
 		DataContainer dataContainerInput = Translator.getProductQuery(request);
 		UserTO userTO = super.getUserDetails(request);
@@ -69,10 +69,10 @@ public class PlaAsyncDataHandler extends AIOServlet {
 		
 		try{
 			String resultAsyncDataRetrieval = processPlaRequest(dataContainerInput, projectDetails, userTO);
-			PlaDisplayUtils.sendJsonResponse(response, 200, resultAsyncDataRetrieval);
+			PlaUtils.sendJsonResponse(response, 200, resultAsyncDataRetrieval);
 		} catch (Throwable e) {
 			logger.log(Level.ERROR, "Error processing ShoppingBasketServlet", e);
-			PlaDisplayUtils.sendJsonResponse(response, 400, "Unexpected error: " + e.getMessage());
+			PlaUtils.sendJsonResponse(response, 400, "Unexpected error: " + e.getMessage());
 		}
 	}
 

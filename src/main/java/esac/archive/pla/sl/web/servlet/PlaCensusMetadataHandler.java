@@ -6,7 +6,7 @@
 package esac.archive.pla.sl.web.servlet;
 
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
-import esac.archive.pla.sl.web.util.PlaDisplayUtils;
+import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class PlaCensusMetadataHandler extends PlaMetadataHandler {
 		this.origin = PlaUtils.getOrigin(request);
 		
 		UserTO plaUser = PlaUtils.getPlaUserDetails(request, origin);
-		PlaDisplayUtils.logUserAction(plaUser, "QUERY_METADATA", request);
+		PlaBackEndUtils.logUserAction(plaUser, "QUERY_METADATA", request);
 		
 	}
 	

@@ -107,7 +107,7 @@ public class PlaCredentialsHandler extends CredentialsHandler {
 		LOG.debug("Into doCheckUserIsLoggedIn()");
 		PlaUserTO userTO = PlaUtils.getUserFromCookies(request, origin);
 		PlaBackEndUtils.logUserAction(userTO, "ARCHIVE_ACCESS", request);
-		if (userTO != null) {
+		if (userTO != null && !PlaUtils.isAnonymousUser(userTO)) {
 			// There is a user logged in
 			LOG.info("The following user is logged in (cookie found): " + userTO.getUserName());
 

@@ -12,7 +12,7 @@ import esac.archive.absi.modules.cl.aio.bean.ProjectDetails;
 import esac.archive.absi.modules.cl.aio.request.DataRequest;
 import esac.archive.absi.modules.cl.aio.servlet.DataHandler;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
-import esac.archive.pla.sl.web.util.PlaDisplayUtils;
+import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class PlaDataHandler extends DataHandler {
 		
 		this.origin = PlaUtils.getOrigin(request);
 		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
-		PlaDisplayUtils.logUserAction(PlaUtils.getPlaUserDetails(wrappedRequest, this.origin), "DIRECT_DATA_DOWNLOAD", request);
+		PlaBackEndUtils.logUserAction(PlaUtils.getPlaUserDetails(wrappedRequest, this.origin), "DIRECT_DATA_DOWNLOAD", request);
 		// The parent handler receives the wrapped request, not the original one.
 		super.doGet(wrappedRequest, response);
 	}

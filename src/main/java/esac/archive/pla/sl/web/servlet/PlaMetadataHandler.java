@@ -22,7 +22,6 @@ import esac.archive.absi.modules.cl.aio.util.Translator;
 import esac.archive.absi.modules.cl.aio.view.MetadataErrorDisplay;
 import esac.archive.absi.modules.cl.aio.view.UMLDisplay;
 import esac.archive.absi.modules.common.querybean.PaginationQB;
-import esac.archive.pla.sl.web.util.PlaDisplayUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
 import java.io.IOException;
@@ -84,7 +83,7 @@ public class PlaMetadataHandler extends MetadataHandler {
             HttpServletResponse response) throws ServletException, IOException {
         LOG.debug("Into PlaMetadataHandler.doGet()");
     	try {
-    		PlaDisplayUtils.dumpRequestMap(request, LOG, this.getClass());
+    		PlaUtils.dumpRequestMap(request, LOG, this.getClass());
     		// Exceptions from here are only logged, so no error status comes from this method;
     		// plaDoGet already writes an error display for any Throwable it catches.
     		plaDoGet(request, response);

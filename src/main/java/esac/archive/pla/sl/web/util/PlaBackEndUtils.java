@@ -31,6 +31,7 @@ import esac.archive.pla.common.model.transferobjects.DetectorSetTO;
 import esac.archive.pla.common.model.transferobjects.FrequencyMapTO;
 import esac.archive.pla.common.model.transferobjects.MapExtensionTO;
 import esac.archive.pla.common.model.transferobjects.MapTO;
+import esac.archive.pla.common.model.transferobjects.PlaaviJobTO;
 import esac.archive.pla.common.model.transferobjects.ReleaseTO;
 import esac.archive.pla.common.model.transferobjects.SciTimelineTO;
 import esac.archive.pla.ifsd.model.actions.IQueryManagerPla;
@@ -475,6 +476,17 @@ public class PlaBackEndUtils {
 		throw new IllegalStateException("[getFullMapPerFrequency] Unexpected problem getting the FrequencyMapTO");
 	}
 	
+	/**
+	 * Returns the PLAAVI job with the given id
+	 * @param jobId the job id
+	 * @return the PlaaviJobTO with that id, null when there is none
+	 * @throws RemoteException exceptions contacting the service
+	 * @throws RemoteServiceException exceptions contacting the service
+	 */
+	public static PlaaviJobTO getPlaaviJobById(final String jobId) throws RemoteException, RemoteServiceException {
+		return getQueryManager().getPlaaviJobById(jobId);
+	}
+
 	/**
 	 * Writes down the service usage
 	 * @param request the http request

@@ -13,6 +13,7 @@ import esac.archive.absi.modules.cl.aio.bean.ProjectDetails;
 import esac.archive.absi.modules.cl.aio.servlet.AIOServlet;
 import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.util.Translator;
+import esac.archive.pla.sl.web.servlet.PlaAsyncDataRequest;
 import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 

@@ -1,7 +1,7 @@
 /*
  * Serves direct data downloads through the base DataHandler, then records each download in the
- * user action log. doGet stores the request origin in a field and wraps the request so parameters
- * can be added. It then delegates to the base class, and afterwards resolves the user and logs the
+ * user action log. doGet stores the request origin in a field, wraps the request so parameters
+ * can be added and resolves the user before it delegates to the base class. Afterwards it logs the
  * action, adding a second entry when the request carries a PLAAVI factor. processRequest builds
  * and runs a PlaDataRequest and returns its retrieval result.
  */
@@ -14,6 +14,7 @@ import esac.archive.absi.modules.cl.aio.request.DataRequest;
 import esac.archive.absi.modules.cl.aio.servlet.DataHandler;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
 import esac.archive.pla.sl.web.servlet.AddableHttpRequest;
+import esac.archive.pla.sl.web.servlet.PlaDataRequest;
 import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 
@@ -50,9 +51,9 @@ public class PlaDataHandler extends DataHandler {
         //We create a new wrapped request so we can use AddParameter functionality
         HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
         
+        user = PlaUtils.getPlaUserDetails(wrappedRequest, origin);
         super.doGet(wrappedRequest, response);
         
-        user = PlaUtils.getPlaUserDetails(wrappedRequest, origin);
         PlaBackEndUtils.logUserAction(user, "DIRECT_DATA_DOWNLOAD",request);
 
         if(PlaUtils.containsPlaaviRequestFactor(request)) {

@@ -1,8 +1,8 @@
 /*
- * Serves URL-based data retrieval through the base DataHandler and then attaches statistics info
- * from the request to the caller. doGet wraps the request so parameters can be added and delegates
- * to the base class. It then resolves the user from the wrapped request and the origin of the
- * original one. processRequest runs a PlaUrlDataRequest built from the user field, ignoring the
+ * Serves URL-based data retrieval through the base DataHandler and attaches statistics info
+ * from the request to the caller. doGet wraps the request so parameters can be added, resolves the
+ * user from the wrapped request and the origin of the original one, and delegates to the base
+ * class. processRequest runs a PlaUrlDataRequest built from the user field, ignoring the
  * userTO argument.
  */
 package esac.archive.pla.sl.web.servlet.data;
@@ -37,11 +37,9 @@ public class PlaUrlDataHandler extends DataHandler {
 		//We create a new wrapped request so we can use AddParameter functionality
 		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
 
-		super.doGet(wrappedRequest, response);
-		// User lookup and statistics happen only after the base doGet has returned; if it throws,
-		// neither step runs.
 		user = PlaUtils.getPlaUserDetails(wrappedRequest, PlaUtils.getOrigin(request));
 		PlaUtils.addUserStatisticsInfoFromRequest(request, user);
+		super.doGet(wrappedRequest, response);
 	}
 
 	public RetrievalResultbean processRequest(DataContainer dataContainerInput,

@@ -4,6 +4,7 @@
  */
 package esac.archive.pla.sl.web.servlet.metadata;
 
+import esac.archive.pla.sl.web.servlet.PlaMetadataHandler;
 import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 

@@ -8,7 +8,7 @@ import esac.archive.pla.common.constants.PlaRetrievalConstants;
 import esac.archive.pla.common.model.transferobjects.PlaaviJobTO;
 import esac.archive.pla.common.model.utils.RepMapQueryBean;
 import esac.archive.pla.sl.web.util.PlaConstants;
-import esac.archive.pla.sl.web.util.PlaDisplayUtils;
+import esac.archive.pla.sl.web.util.PlaBackEndUtils;
 import esac.archive.pla.sl.web.util.PlaUtils;
 import esac.archive.pla.sl.web.util.PlaaviUtils;
 
@@ -54,7 +54,7 @@ public class PlaaviMmHandler extends HttpServlet {
                     RetrievalBean retrievalBean = createRetrievalBean(plaaviJob, inputJson);
                     UserTO userTO = new UserTO(plaaviJob.getUsername(), null);
                     userTO.setOrigin("UI");
-                    RetrievalResultbean result = PlaDisplayUtils.getPlaService().doRetrieveData(retrievalBean, userTO);
+                    RetrievalResultbean result = PlaBackEndUtils.getPlaService().doRetrieveData(retrievalBean, userTO);
                     PlaaviUtils.sendEmailToNotifyMm(plaaviJob.getUserEmail(), result, plaaviJob.getJobId());
                     // Update PLA database: status: "SUBMITTED"
                     PlaaviUtils.doUpdateEntryIntoPlaaviJobs(plaaviJob.getJobId(),
@@ -123,7 +123,7 @@ public class PlaaviMmHandler extends HttpServlet {
         String errorMsg = null;
         Integer statusCode = HTTP_ERROR_CODE_OK;
         
-        PlaaviJobTO plaaviJob = PlaDisplayUtils.getPlaaviJobById(jobId);
+        PlaaviJobTO plaaviJob = PlaBackEndUtils.getPlaaviJobById(jobId);
         if (plaaviJob == null) {
             errorMsg = "Jobid " + jobId + " not found in PLA database";
             statusCode = HTTP_ERROR_CODE_INV_PARAMS;
@@ -168,7 +168,7 @@ public class PlaaviMmHandler extends HttpServlet {
     private void doSendResponse(Integer statusCode, String jobId, String error, HttpServletResponse response) {
         try {
             JSONObject json = createResultObject(statusCode, jobId, error);
-            PlaDisplayUtils.sendJsonResponse(response, statusCode, json.toString());
+            PlaUtils.sendJsonResponse(response, statusCode, json.toString());
         } catch (Exception e) {
             throw new IllegalStateException("[PlaaviMmHandler] Unexpected exception sending response back to PLAAVI", e);
         }
@@ -177,7 +177,7 @@ public class PlaaviMmHandler extends HttpServlet {
     private RetrievalBean createRetrievalBean(PlaaviJobTO plaaviJob, JSONObject inputJson) throws Exception {
         // Create query
         JSONObject settings = new JSONObject(plaaviJob.getFilters());
-        RepMapQueryBean query = PlaUtils.buildBasicRepMapQueryBean(settings);
+        RepMapQueryBean query = PlaUtils.buildBasicRepMapQueryBean(settings, false);
         query.setMapList(PlaUtils.convertJSONArrayToArray(inputJson.getJSONArray("maps")));
         query.setColumnIndex(Arrays.asList("All"));
         // Create RetrievalBean
