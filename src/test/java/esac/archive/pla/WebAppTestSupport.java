@@ -46,7 +46,7 @@ public abstract class WebAppTestSupport {
 	}
 
 	protected static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/pla", "pla", "pla");
+		return DriverManager.getConnection(System.getProperty("db.url", "jdbc:postgresql://localhost:5432/pla"), "pla", "pla");
 	}
 
 	/** Loads schema.sql and sample-data.sql again. */
