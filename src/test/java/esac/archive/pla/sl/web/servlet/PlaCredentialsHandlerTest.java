@@ -46,7 +46,12 @@ public class PlaCredentialsHandlerTest extends WebAppTestSupport {
 		assertEquals("PR3;2018-07-17", alice.getString("RELEASES"));
 		assertEquals("true", alice.getString("PLAAVI_ACTIVE"));
 		assertEquals("true", alice.getString("ADMIN_ACTIVE"));
-		assertEquals(1L, ((Number) sql("SELECT count(*) FROM user_action_log WHERE user_name='alice' AND action='LOGIN'")).longValue());
+		// The handler answers before it logs the action
+		String logged = "SELECT count(*) FROM user_action_log WHERE user_name='alice' AND action='LOGIN'";
+		for (int i = 0; i < 50 && ((Number) sql(logged)).longValue() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1L, ((Number) sql(logged)).longValue());
 
 		HttpURLConnection check = get("/credentials?SUBMIT=CHECK", "Cookie", cookie(login));
 		assertEquals("alice", user(check).getString("USERNAME"));
