@@ -20,7 +20,8 @@ import java.util.TreeSet;
 
 /**
  * The ODs (sorted, distinct) covering a region at any of the frequencies: the region's HEALPix
- * pixels at each frequency's NSIDE (1024 below 100 GHz, else 2048) looked up in the OD coverage.
+ * pixels (centre inside, plus the one holding its centre) at each frequency's NSIDE (1024 below
+ * 100 GHz, else 2048) looked up in the OD coverage.
  */
 public class GetIntersectingODsCommand implements IRequestManagerCommand {
 
@@ -46,20 +47,21 @@ public class GetIntersectingODsCommand implements IRequestManagerCommand {
 		for (Integer frequency : frequencies) {
 			int nside = frequency < LOWEST_HFI_FREQ ? 1024 : 2048;
 			RangeSet pixels;
+			Long centrePixel;
 			try {
-				// getNumberOfPixelsInRoi converts the angles it gets in place: give it copies
+				// a circle smaller than a pixel may hold no pixel centre; both helpers convert angles in place
+				centrePixel = PlaUtils.getClosestHealpixIndexAssociatedToCoord(galactic(circle.getCenter()), frequency);
 				pixels = PlaUtils.getNumberOfPixelsInRoi(nside, PlaUtils.HEALPIX_SCHEME, galactic(circle.getCenter()),
 						copyInDegrees(circle.getRadius()));
 			} catch (Exception e) {
 				throw new RemoteServiceException("Cannot compute the pixels of " + roi, e);
 			}
 			List<Long> pixelList = new ArrayList<Long>();
+			pixelList.add(centrePixel);
 			for (long pixel : pixels.toArray()) {
 				pixelList.add(pixel);
 			}
-			if (!pixelList.isEmpty()) {
-				ods.addAll(queryManager.getOdsPerPixels(pixelList, frequency));
-			}
+			ods.addAll(queryManager.getOdsPerPixels(pixelList, frequency));
 		}
 		return new ArrayList<Integer>(ods);
 	}
