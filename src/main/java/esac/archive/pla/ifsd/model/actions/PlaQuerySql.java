@@ -77,6 +77,11 @@ class PlaQuerySql {
 		orderBy = orders.isEmpty() ? "" : " ORDER BY " + String.join(", ", orders);
 
 		StringBuilder from = new StringBuilder(" FROM ").append(id(core.getEntityName()));
+		if (releaseUser != null) {
+			for (IEntity entity : new ArrayList<IEntity>(named.values())) {
+				nameReleaseBound(entity);
+			}
+		}
 		List<IEntity> joined = join(core, from);
 		if (releaseUser != null) {
 			for (IEntity entity : joined) {
@@ -181,6 +186,17 @@ class PlaQuerySql {
 			}
 		}
 		return new ArrayList<IEntity>(joined.values());
+	}
+
+	/** Names (so joins) the release-bound entities the entity's links lead to: their rows decide which rows are kept. */
+	private void nameReleaseBound(IEntity entity) {
+		for (Attribute remote : entity.getLinks().values()) {
+			if (RELEASE.equals(remote.getEntity().getEntityName())) {
+				named.putIfAbsent(entity.getEntityName(), entity);
+			} else {
+				nameReleaseBound(remote.getEntity());
+			}
+		}
 	}
 
 	/** Keeps rows of public releases and of the user's ones; null when the entity is not bound to a release. */
