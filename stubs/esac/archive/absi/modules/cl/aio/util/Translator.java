@@ -22,6 +22,8 @@ import org.apache.log4j.Logger;
 public final class Translator {
 
 	private static final Logger LOG = Logger.getLogger(Translator.class);
+	/** Rows of a page when PAGE_SIZE is not given (each round of a streamed answer), at most max.records. */
+	private static final int DEFAULT_PAGE_SIZE = 1000;
 
 	private Translator() {
 	}
@@ -42,9 +44,9 @@ public final class Translator {
 		container.setOrderBy(trimmed(param(params, "ORDER_BY")));
 		String page = trimmed(param(params, "PAGE"));
 		String pageSize = trimmed(param(params, "PAGE_SIZE"));
-		int maximum = EnvironmentDefs.getDEFAULT_MAXIMUM_RECORDS_LIMIT();
+		int defaultSize = Math.min(DEFAULT_PAGE_SIZE, EnvironmentDefs.getDEFAULT_MAXIMUM_RECORDS_LIMIT());
 		container.setDefaultPagination(page == null && pageSize == null);
-		container.setPaginationQB(new PaginationQB(positive("PAGE", page, 1), positive("PAGE_SIZE", pageSize, maximum)));
+		container.setPaginationQB(new PaginationQB(positive("PAGE", page, 1), positive("PAGE_SIZE", pageSize, defaultSize)));
 		container.setUserName(param(params, "USERNAME"));
 		container.setPassword(param(params, "PASSWORD"));
 		container.setRequestType(request.getServletPath());
