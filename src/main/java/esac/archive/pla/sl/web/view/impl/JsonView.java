@@ -88,7 +88,7 @@ public class JsonView extends MetadataViewImpl {
 			extraFields.printExtraFields(printWriter);
 			
 			if (attributes.keySet().size() > 0){				
-				if(i != rbiList.size() - 1)
+				if(i != rbiList.size() - 1 || (streamedFormat && lastRecord < numberOfRecords))
 					printWriter.print("},\n");
 				else
 					printWriter.print("}\n");
