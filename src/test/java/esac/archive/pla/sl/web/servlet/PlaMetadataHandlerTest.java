@@ -84,6 +84,8 @@ public class PlaMetadataHandlerTest extends WebAppTestSupport {
 		assertEquals(1, count(xml, "TABLE"));
 		assertEquals(1, count(xml, "FIELD"));
 		assertEquals(1101, count(xml, "TR"));
+		JSONObject json = new JSONObject(body(meta(query + "&RETURN_TYPE=JSON")));
+		assertEquals(1101, json.getJSONArray("data").length());
 	}
 
 	@Test
