@@ -1,7 +1,6 @@
 package esac.archive.pla.sl.web.util;
 
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 
 /**
  * The service's settings: a JVM system property, else the value in the "server" bundle
@@ -13,15 +12,6 @@ public final class ConfigProperties {
 	}
 
 	public static String getProperty(String key) {
-		String value = System.getProperty(key);
-		if (value != null) {
-			return value;
-		}
-		try {
-			ResourceBundle bundle = ResourceBundle.getBundle("server");
-			return bundle.containsKey(key) ? bundle.getString(key) : null;
-		} catch (MissingResourceException e) {
-			return null;
-		}
+		return EnvironmentDefs.getProperty(key);
 	}
 }
