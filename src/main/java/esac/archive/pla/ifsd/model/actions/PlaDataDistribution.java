@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -81,7 +80,7 @@ public class PlaDataDistribution implements IDataDistributionIfsd {
 	public String asyncRetrieveData(final RetrievalBean retrievalBean, final UserTO user) throws RemoteServiceException {
 		checkElements(retrievalBean);
 		final int id;
-		try (Connection connection = connect();
+		try (Connection connection = QueryManagerPla.connect();
 				PreparedStatement statement = connection.prepareStatement("INSERT INTO async_request "
 						+ "(user_name, email, status, created, updated) VALUES (?, ?, ?, now(), now()) RETURNING id")) {
 			statement.setString(1, user.getUserName());
@@ -109,7 +108,7 @@ public class PlaDataDistribution implements IDataDistributionIfsd {
 			LOG.error("[asyncRetrieveData] Request " + id + " failed", e);
 			error = e.getMessage();
 		}
-		try (Connection connection = connect();
+		try (Connection connection = QueryManagerPla.connect();
 				PreparedStatement statement = connection.prepareStatement(
 						"UPDATE async_request SET status = ?, location = ?, updated = now() WHERE id = ?")) {
 			statement.setString(1, location == null ? "ERROR" : "DONE");
@@ -277,10 +276,5 @@ public class PlaDataDistribution implements IDataDistributionIfsd {
 			throw new RemoteServiceException("Cannot create the download folder " + dir);
 		}
 		return dir;
-	}
-
-	private static Connection connect() throws SQLException {
-		return DriverManager.getConnection(ConfigProperties.getProperty("db.url"),
-				ConfigProperties.getProperty("db.user"), ConfigProperties.getProperty("db.password"));
 	}
 }

@@ -320,7 +320,8 @@ public class QueryManagerPla implements IQueryManagerPla {
 		return privateKey;
 	}
 
-	private static Connection connect() throws SQLException {
+	/** A connection to the catalogue database of the settings. */
+	static Connection connect() throws SQLException {
 		try {
 			Class.forName("org.postgresql.Driver");
 		} catch (ClassNotFoundException e) {
