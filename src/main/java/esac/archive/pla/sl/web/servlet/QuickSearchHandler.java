@@ -151,11 +151,13 @@ public class QuickSearchHandler extends HttpServlet {
 		
 		// Build Text Search condition
 		List<Condition> conditions = new ArrayList<Condition>();
-		for (String itemPattern: queryItems) {
-			for (Attribute itemAttr : searchType.getSearchAttrs()) {
-				conditions.add(new Like(new AttributeItem(itemAttr), 
+		for (Attribute itemAttr : searchType.getSearchAttrs()) {
+			List<Condition> termConditions = new ArrayList<Condition>();
+			for (String itemPattern: queryItems) {
+				termConditions.add(new Like(new AttributeItem(itemAttr), 
 						new LiteralItem(itemPattern, LiteralType.STRING)));
 			}
+			conditions.add(new Conjunction(termConditions));
 		}
 		Disjunction textCondition = new Disjunction(conditions);
 		
@@ -176,18 +178,18 @@ public class QuickSearchHandler extends HttpServlet {
 	}
 	
 	/**
-	 * Parse the input text and return a list with all the possible patterns for string search.
+	 * Parse the input text and return a list with the patterns for string search.
 	 * If the input text contains blanks (more than one term is introduced) 
-	 * the list will contain all the possible permutations, else the input text 
-	 * will be returned (not splitted).
+	 * the list will contain one pattern per term, all of which an attribute must match
+	 * (in any order), else the input text will be returned (not splitted).
 	 * eg:
 	 * inputText = DMR
 	 * returns %DMR%
 	 * 
 	 * eg:
 	 * inputText = DMR XARB
-	 * returns %DMR%XARB%
-	 * and %XARB%DMR%
+	 * returns %DMR%
+	 * and %XARB%
 	 * 
 	 * @param inputText
 	 * @return a list with input values ready to apply for a like condition
@@ -199,15 +201,10 @@ public class QuickSearchHandler extends HttpServlet {
 		if (items == null || items.length <= 1) {
 			return Arrays.asList("%" + inputText.trim().toUpperCase() + "%");
 		} else {
-			List<List<String>> result = generatePerm(new ArrayList<String>(Arrays.asList(items)));
 			List<String> patterns = new ArrayList<String>();
 			
-			for (List<String> item: result) {
-				StringBuilder builder = new StringBuilder("%");
-				for (String itemItem:item) {
-					builder.append(itemItem.toUpperCase()).append("%");
-				}
-				patterns.add(builder.toString());
+			for (String item: items) {
+				patterns.add("%" + item.toUpperCase() + "%");
 			}
 			
 			return patterns;

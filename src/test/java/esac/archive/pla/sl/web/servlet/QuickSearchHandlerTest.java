@@ -37,6 +37,13 @@ public class QuickSearchHandlerTest extends WebAppTestSupport {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void tenWordsMatchInAnyOrderWithoutAPatternPerPermutation() throws Exception {
+		JSONObject answer = search("?PATTERN=fits%20nominal%20070%20lfi%20R1.10%201024%20skymap%20map%20_07%20Sky");
+		assertEquals("1 [" + LFI_MAP + "]", found(answer, "MAPS"));
+		assertEquals(1, answer.getInt("total"));
+	}
+
 	@Test
 	public void aUserSeesItsProprietaryRelease() throws Exception {
 		String basic = "Basic " + Base64.getEncoder().encodeToString("alice:alicepw".getBytes("UTF-8"));
