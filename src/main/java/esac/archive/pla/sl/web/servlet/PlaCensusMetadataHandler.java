@@ -1,7 +1,7 @@
 /*
  * Extends the metadata handler so that every metadata query is also recorded as a QUERY_METADATA
  * user action. The parent handler serves the query first. Only afterwards is the request's origin
- * stored in the origin field and used to find the user whose action is logged.
+ * read and used to find the user whose action is logged.
  */
 package esac.archive.pla.sl.web.servlet;
 
@@ -31,9 +31,6 @@ public class PlaCensusMetadataHandler extends PlaMetadataHandler {
 	private static final Logger LOG = Logger.getLogger(
 			PlaCensusMetadataHandler.class);
 	
-	/** The origin. */
-	private String origin = null;
-	
 
 	@Override
 	public void doGet(HttpServletRequest request,
@@ -45,7 +42,7 @@ public class PlaCensusMetadataHandler extends PlaMetadataHandler {
 		// the query fails.
 		super.doGet(request, response);
 		
-		this.origin = PlaUtils.getOrigin(request);
+		String origin = PlaUtils.getOrigin(request);
 		
 		UserTO plaUser = PlaUtils.getPlaUserDetails(request, origin);
 		PlaBackEndUtils.logUserAction(plaUser, "QUERY_METADATA", request);

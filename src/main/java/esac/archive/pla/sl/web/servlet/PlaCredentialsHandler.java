@@ -26,7 +26,7 @@ public class PlaCredentialsHandler extends CredentialsHandler {
 
 	private static final long serialVersionUID = -3574600158095361835L;
 	private static final Logger LOG = Logger.getLogger(PlaCredentialsHandler.class);
-	private final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private final static ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 	/**
 	 * Indicates the origin of the user.
 	 */
@@ -225,7 +225,7 @@ public class PlaCredentialsHandler extends CredentialsHandler {
 			StringBuffer releases = new StringBuffer();
 			for (ReleaseTO release : user.getReleases()) {
 				releases.append(releases.length()>0 ? "|": "");
-				releases.append(release.getName()).append(";").append(DATE_FORMAT.format(release.getDate()));
+				releases.append(release.getName()).append(";").append(DATE_FORMAT.get().format(release.getDate()));
 			}
 			return releases.toString();
 		}

@@ -1,5 +1,5 @@
 /*
- * Serves direct data downloads. doGet records the request's origin in the origin field and wraps
+ * Serves direct data downloads. doGet records the request's origin for its thread and wraps
  * the request in an AddableHttpRequest. It logs a DIRECT_DATA_DOWNLOAD action for the user found
  * through that wrapper and passes the wrapper on to the parent handler. processRequest stamps the
  * stored origin onto the user, runs a PlaDataRequest and returns its retrieval result bean.
@@ -33,18 +33,18 @@ public class PlaDataHandler extends DataHandler {
 	static Logger logger = Logger.getLogger(PlaDataHandler.class);
 
 	/**
-	 * Written by doGet and read by processRequest; it stays null if processRequest is called
-	 * without a preceding doGet.
+	 * Written by doGet and read by processRequest on the same request thread; it stays null if
+	 * processRequest is called without a preceding doGet.
 	 */
-	private String origin = null;
+	private final ThreadLocal<String> origin = new ThreadLocal<String>();
 	
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) 
 			throws ServletException, IOException {
 		
-		this.origin = PlaUtils.getOrigin(request);
+		this.origin.set(PlaUtils.getOrigin(request));
 		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
-		PlaBackEndUtils.logUserAction(PlaUtils.getPlaUserDetails(wrappedRequest, this.origin), "DIRECT_DATA_DOWNLOAD", request);
+		PlaBackEndUtils.logUserAction(PlaUtils.getPlaUserDetails(wrappedRequest, this.origin.get()), "DIRECT_DATA_DOWNLOAD", request);
 		// The parent handler receives the wrapped request, not the original one.
 		super.doGet(wrappedRequest, response);
 	}
@@ -55,7 +55,7 @@ public class PlaDataHandler extends DataHandler {
 			throws Exception {
 
 		// Copies the origin captured in doGet onto the user before the request runs.
-		userTO.setOrigin(origin);
+		userTO.setOrigin(origin.get());
 
 		DataRequest dataRequest = new PlaDataRequest(dataContainerInput, 
 													 projectDetails, 

@@ -1,6 +1,6 @@
 /*
  * Serves direct data downloads through the base DataHandler, then records each download in the
- * user action log. doGet stores the request origin in a field, wraps the request so parameters
+ * user action log. doGet stores the request origin for its thread, wraps the request so parameters
  * can be added and resolves the user before it delegates to the base class. Afterwards it logs the
  * action, adding a second entry when the request carries a PLAAVI factor. processRequest builds
  * and runs a PlaDataRequest and returns its retrieval result.
@@ -34,30 +34,30 @@ public class PlaDataHandler extends DataHandler {
     static Logger logger = Logger.getLogger(PlaDataHandler.class);	
 
     /**
-     * Set by every doGet before delegation and read by processRequest; it lives on the servlet
-     * instance rather than on the request.
+     * Set by every doGet before delegation and read by processRequest; each request thread holds
+     * its own value.
      */
-    private String origin = null;
+    private final ThreadLocal<String> origin = new ThreadLocal<String>();
 
-    protected UserTO user;
+    protected final ThreadLocal<UserTO> user = new ThreadLocal<UserTO>();
     
     /**
      * Call the super doGet
      */
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {        
-        origin = PlaUtils.getOrigin(request);
+        origin.set(PlaUtils.getOrigin(request));
         
         //We create a new wrapped request so we can use AddParameter functionality
         HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
         
-        user = PlaUtils.getPlaUserDetails(wrappedRequest, origin);
+        user.set(PlaUtils.getPlaUserDetails(wrappedRequest, origin.get()));
         super.doGet(wrappedRequest, response);
         
-        PlaBackEndUtils.logUserAction(user, "DIRECT_DATA_DOWNLOAD",request);
+        PlaBackEndUtils.logUserAction(user.get(), "DIRECT_DATA_DOWNLOAD",request);
 
         if(PlaUtils.containsPlaaviRequestFactor(request)) {
-        	PlaBackEndUtils.logUserAction(user, "PLAAVI_CALCULATIONS",request);
+        	PlaBackEndUtils.logUserAction(user.get(), "PLAAVI_CALCULATIONS",request);
         }
     }
 
@@ -68,10 +68,10 @@ public class PlaDataHandler extends DataHandler {
 	            DataContainer dataContainerInput,
 	            ProjectDetails projectDetails,
 	            UserTO userTO) throws Exception {
-        // The origin copied here is whatever doGet last stored. The PlaDataRequest is built from
-        // the user field, not from the userTO argument.
-        userTO.setOrigin(origin);
-		DataRequest dataRequest = new PlaDataRequest(dataContainerInput,projectDetails, user);
+        // The origin copied here is what doGet stored for this request. The PlaDataRequest is built
+        // from the user field, not from the userTO argument.
+        userTO.setOrigin(origin.get());
+		DataRequest dataRequest = new PlaDataRequest(dataContainerInput,projectDetails, user.get());
         
 		dataRequest.execute();
 

@@ -30,21 +30,21 @@ public class PlaUrlDataHandler extends DataHandler {
     static Logger logger = Logger.getLogger(PlaUrlDataHandler.class);
 
 	private static final long serialVersionUID = -1371158217966553837L;
-	private UserTO user;
+	private final ThreadLocal<UserTO> user = new ThreadLocal<UserTO>();
 	
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {		
 		//We create a new wrapped request so we can use AddParameter functionality
 		HttpServletRequestWrapper wrappedRequest = new AddableHttpRequest(request);
 
-		user = PlaUtils.getPlaUserDetails(wrappedRequest, PlaUtils.getOrigin(request));
-		PlaUtils.addUserStatisticsInfoFromRequest(request, user);
+		user.set(PlaUtils.getPlaUserDetails(wrappedRequest, PlaUtils.getOrigin(request)));
+		PlaUtils.addUserStatisticsInfoFromRequest(request, user.get());
 		super.doGet(wrappedRequest, response);
 	}
 
 	public RetrievalResultbean processRequest(DataContainer dataContainerInput,
 			ProjectDetails projectDetails, UserTO userTO) throws Exception {
-		DataRequest dataRequest = new PlaUrlDataRequest(dataContainerInput,projectDetails, user);		
+		DataRequest dataRequest = new PlaUrlDataRequest(dataContainerInput,projectDetails, user.get());		
 		dataRequest.execute();
 		return dataRequest.getRetrievalResultbean();
 	}

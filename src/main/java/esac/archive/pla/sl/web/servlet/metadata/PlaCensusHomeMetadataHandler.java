@@ -20,7 +20,6 @@ public class PlaCensusHomeMetadataHandler extends PlaMetadataHandler{
     private static final long serialVersionUID = 6216204683369255664L;
     
     private static final Logger LOG = Logger.getLogger(PlaCensusHomeMetadataHandler.class);
-    private String origin = null;
     
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response ) throws ServletException, IOException
@@ -31,7 +30,7 @@ public class PlaCensusHomeMetadataHandler extends PlaMetadataHandler{
         // recorded.
         super.doGet(request, response);
         
-        origin = PlaUtils.getOrigin(request);
+        String origin = PlaUtils.getOrigin(request);
         PlaBackEndUtils.logUserAction(PlaUtils.getPlaUserDetails(request, origin), "QUERY_HOME_METADATA", request);
     }
 
