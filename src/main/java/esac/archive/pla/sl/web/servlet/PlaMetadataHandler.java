@@ -317,6 +317,8 @@ public class PlaMetadataHandler extends MetadataHandler {
         	    updatedWhereQuery = updatedWhereQuery.substring(0, matcher2.start()) +
            	    		 updatedWhereQuery.substring(matcher2.end(), updatedWhereQuery.length());
     	    }
+    	    // A term that opened the query leaves the AND that followed it at the start.
+    	    updatedWhereQuery = updatedWhereQuery.replaceFirst("^\\s*AND\\s+", "");
 
     	    LOG.info("Metadataquery contains credentials that has been removed; final query " + updatedWhereQuery);
     	}
