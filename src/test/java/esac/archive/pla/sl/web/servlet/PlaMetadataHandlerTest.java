@@ -71,6 +71,20 @@ public class PlaMetadataHandlerTest extends WebAppTestSupport {
 	}
 
 	@Test
+	public void quotesInValuesKeepTheCsvAndJsonRecords() throws Exception {
+		String name = sql("SELECT map_id FROM map WHERE map_oid = 1001").toString();
+		sql("UPDATE map SET map_id = 'say \"hi\"' WHERE map_oid = 1001 RETURNING map_oid");
+		try {
+			String query = "RESOURCE_CLASS=MAP&SELECTED_FIELDS=MAP_ID&QUERY=(MAP_OID=1001)";
+			assertEquals(Arrays.asList("\"MAP.MAP_ID\"", "\"say \"\"hi\"\"\""), lines(query));
+			JSONObject json = new JSONObject(body(meta(query + "&RETURN_TYPE=JSON")));
+			assertEquals("say \"hi\"", json.getJSONArray("data").getJSONObject(0).getString("MAP__MAP_ID"));
+		} finally {
+			sql("UPDATE map SET map_id = '" + name + "' WHERE map_oid = 1001 RETURNING map_oid");
+		}
+	}
+
+	@Test
 	public void streamedFormatsWriteHeaderOnceAndFooterAtTheEnd() throws Exception {
 		// no PAGE nor PAGE_SIZE: pages of 1000 rows, 1101 rows here
 		sql("WITH i AS (INSERT INTO od SELECT g, now(), now() FROM generate_series(1000, 2100) g RETURNING 1) SELECT count(*) FROM i");
@@ -128,7 +142,8 @@ public class PlaMetadataHandlerTest extends WebAppTestSupport {
 	public void removeCredentialsFromWhereQuery() {
 		String[][] cases = {
 				{ "(NSIDE=1024) AND (USERNAME=alice) AND (PASSWORD=pw)", "(NSIDE=1024)  " },
-				{ "(USERNAME=alice) AND (NSIDE=1024)", " AND (NSIDE=1024)" },
+				{ "(USERNAME=alice) AND (NSIDE=1024)", "(NSIDE=1024)" },
+				{ "(USERNAME=alice) AND (PASSWORD=pw) AND (NSIDE=1024)", "(NSIDE=1024)" },
 				{ "(NSIDE=1024) AND (PASSWORD=pw)", "(NSIDE=1024) AND (PASSWORD=pw)" } };
 		for (String[] c : cases) {
 			DataContainer container = new DataContainer();

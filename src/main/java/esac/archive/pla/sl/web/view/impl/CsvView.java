@@ -76,7 +76,7 @@ public class CsvView extends MetadataViewImpl{
 
 					for (int j = 0; j < attrToExport.size(); j++) {
 						recordLine.append(QUOTES);
-						recordLine.append(getValue(((ResultBeanItem)valueEntity).getAttributes(), attrToExport.get(j)));
+						recordLine.append(escapeCharactersForCsv(getValue(((ResultBeanItem)valueEntity).getAttributes(), attrToExport.get(j))));
 						recordLine.append(QUOTES);
 						if (j < attrToExport.size() - 1) {
 							recordLine.append(CSV_SEPARATOR);
@@ -92,7 +92,7 @@ public class CsvView extends MetadataViewImpl{
 						if(value == null)
 							value = "null";
 						recordLine.append(QUOTES);
-						recordLine.append(value);
+						recordLine.append(escapeCharactersForCsv(value.toString()));
 						recordLine.append(QUOTES);
 					}
 				}else{					
@@ -102,7 +102,7 @@ public class CsvView extends MetadataViewImpl{
 						}
 					String value = getValue(attributes, attributeKey);
 					recordLine.append(QUOTES);
-					recordLine.append(value);
+					recordLine.append(escapeCharactersForCsv(value));
 					recordLine.append(QUOTES);
 					}
 				}

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.json.JSONObject;
 
 public class JsonView extends MetadataViewImpl {
 
@@ -126,9 +127,7 @@ public class JsonView extends MetadataViewImpl {
 
 		Boolean putQuotes = att.getLiteralType().equals(LiteralType.STRING) || att.getLiteralType().equals(LiteralType.DATE) || att.getLiteralType().equals(LiteralType.BOOLEAN) || formatedValue.equals("null") || ViewUtils.isIconAttribute(att);
 		
-		recordLine.append((putQuotes) ? "\"" : "");
-		recordLine.append(formatedValue);
-		recordLine.append((putQuotes) ? "\"" : "");
+		recordLine.append((putQuotes) ? JSONObject.quote(formatedValue) : formatedValue);
 		if(!lastLine)
 			writeEndOfLine(recordLine);
 
@@ -144,9 +143,7 @@ public class JsonView extends MetadataViewImpl {
 		recordLine.append("\"");
 		recordLine.append(":");
 
-		recordLine.append("\"");
-		recordLine.append(value);
-		recordLine.append("\"");
+		recordLine.append(JSONObject.quote(String.valueOf(value)));
 		
 		if(!lastLine)
 			writeEndOfLine(recordLine);
@@ -258,10 +255,7 @@ public class JsonView extends MetadataViewImpl {
 		recordLine.append("\"");
 
 		recordLine.append(":");
-		recordLine.append("\"");
-
-		recordLine.append(formatedValue);
-		recordLine.append("\"");
+		recordLine.append(JSONObject.quote(formatedValue));
 
 		if(!lastLine)
 			writeEndOfLine(recordLine);
