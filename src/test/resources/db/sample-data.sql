@@ -10,7 +10,7 @@
 --   cosmology COM_CosmoParams_base_R1.10 (its child matches too but has a parent).
 -- OD coverage: RING pixels of (l=10, b=20 deg) and neighbours: 4139122 (nside 1024, 70 GHz) in ODs 91, 92;
 --   4139123 in OD 93; 16560355 (nside 2048, 143 GHz) in OD 91; 16560356 in OD 94; OD 200 elsewhere.
--- PLAAVI jobs: job-1 of alice SUBMITTED, job-2 of alice FINISHED.
+-- PLAAVI jobs: job-1 of alice PENDING, job-2 of alice FINISHED.
 SET client_min_messages = warning;
 
 TRUNCATE release, frequency, map_period, detector_set, od, plaavi_job, od_coverage CASCADE;
@@ -101,5 +101,5 @@ INSERT INTO user_release (user_name, release_name) VALUES ('alice', 'PR3');
 INSERT INTO user_auth_group (user_name, level) VALUES ('alice', 3), ('alice', 4);
 
 INSERT INTO plaavi_job (job_id, user_name, user_email, status, filters) VALUES
-	('job-1', 'alice', 'alice@localhost', 'SUBMITTED', '{"ROI_LON":"10","ROI_LAT":"20","ROI_WIDTH":"2","RESOLUTION":"0.1"}'),
+	('job-1', 'alice', 'alice@localhost', 'PENDING', '{"ROI_LON":"10","ROI_LAT":"20","ROI_WIDTH":"2","RESOLUTION":"0.1"}'),
 	('job-2', 'alice', 'alice@localhost', 'FINISHED', '{"ROI_LON":"10","ROI_LAT":"20","ROI_WIDTH":"2","RESOLUTION":"0.1"}');

@@ -7,7 +7,7 @@ public final class PlaConstants {
 
 	/** Status of a PLAAVI map-making job (the status column of plaavi_job). */
 	public enum PLAAVI_JOBS_STATUS {
-		SUBMITTED, RUNNING, FINISHED, FAILED
+		PENDING, SUBMITTED, RUNNING, FINISHED, FAILED
 	}
 
 	private PlaConstants() {

@@ -129,7 +129,8 @@ public class PlaaviMmHandler extends HttpServlet {
             statusCode = HTTP_ERROR_CODE_INV_PARAMS;
         }
         if (plaaviJob != null
-                && !PlaConstants.PLAAVI_JOBS_STATUS.SUBMITTED.name().equalsIgnoreCase(plaaviJob.getStatus())) {
+                && !PlaConstants.PLAAVI_JOBS_STATUS.PENDING.name().equalsIgnoreCase(plaaviJob.getStatus())
+                && !PlaConstants.PLAAVI_JOBS_STATUS.FAILED.name().equalsIgnoreCase(plaaviJob.getStatus())) {
             errorMsg = "Jobid " + jobId + " status is " + plaaviJob.getStatus() + "; expected pending or failed";
             statusCode = HTTP_ERROR_CODE_INV_PARAMS;
         }

@@ -55,6 +55,7 @@ public class PlaaviMmHandlerTest extends WebAppTestSupport {
 		}
 		assertEquals("SUBMITTED null true", sql("SELECT status || ' ' || coalesce(result, 'null') || ' '"
 				+ " || (update_time > now() - interval '1 minute') FROM plaavi_job WHERE job_id = 'job-1'"));
+		assertRefused("{\"_id\":\"job-1\",\"maps\":[\"1001\"]}", "status is SUBMITTED");
 	}
 
 	@Test
@@ -62,7 +63,7 @@ public class PlaaviMmHandlerTest extends WebAppTestSupport {
 		assertRefused("{\"_id\":\"job-1\",\"maps\":[]}", "'maps' can't be null or empty");
 		assertRefused("{\"_id\":\"job-9\",\"maps\":[\"1001\"]}", "job-9 not found");
 		assertRefused("{\"_id\":\"job-2\",\"maps\":[\"1001\"]}", "status is FINISHED");
-		sql("UPDATE plaavi_job SET status = 'SUBMITTED', filters = '{\"ROI_LON\":\"10\",\"ROI_LAT\":\"20\",\"ROI_WIDTH\":\"2\"}'"
+		sql("UPDATE plaavi_job SET status = 'FAILED', filters = '{\"ROI_LON\":\"10\",\"ROI_LAT\":\"20\",\"ROI_WIDTH\":\"2\"}'"
 				+ " WHERE job_id = 'job-2' RETURNING 1");
 		assertRefused("{\"_id\":\"job-2\",\"maps\":[\"1001\"]}", "filters are invalid");
 	}
