@@ -824,7 +824,7 @@ public class PlaUtils
                     Double radiusValue = Double.parseDouble(roiWidthParam) / 2;
                     query.setHealpixIndexes(getRoiCornerHealpixIndexes(
                             centerCoord, radiusValue,
-                            Integer.parseInt(freq)));
+                            freqAndReleaseList.get(0).getFrequency()));
                     break;
                 default:
                     throw new IllegalArgumentException(

@@ -7,6 +7,7 @@ import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.Ang
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.EquatorialCoordinates;
 import esac.archive.absi.modules.common.querybean.geometry.coordinatesystems.GalacticCoordinates;
 import esac.archive.pla.WebAppTestSupport;
+import esac.archive.pla.common.model.utils.EffectiveBeamsQueryBean;
 import esac.archive.pla.common.model.transferobjects.MapTO;
 import esac.archive.pla.common.model.transferobjects.ReleaseTO;
 
@@ -24,6 +25,7 @@ import nom.tam.fits.BinaryTable;
 import nom.tam.fits.BinaryTableHDU;
 import nom.tam.fits.Fits;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class PlaUtilsTest extends WebAppTestSupport {
@@ -66,6 +68,10 @@ public class PlaUtilsTest extends WebAppTestSupport {
 		long[] disc = PlaUtils.getNumberOfPixelsInRoi(1024, Scheme.RING, galactic(10, 20), new Angle(1, Angle.Unit.DEGREES)).toArray();
 		assertEquals(3 * 1024 * 1024 * Math.pow(Math.toRadians(1), 2), disc.length, 30);
 		assertTrue(Arrays.binarySearch(disc, 4139122) >= 0);
+		// an AVERAGE over maps without a FREQUENCY takes the maps' frequency
+		EffectiveBeamsQueryBean average = PlaUtils.buildEffBeamsQuery(new JSONObject("{\"ROI_LON\":\"10\",\"ROI_LAT\":\"20\","
+				+ "\"ROI_WIDTH\":\"1\",\"maps\":[{\"MAP_OID\":\"1001\"}]}"), EffectiveBeamsQueryBean.QueryType.AVERAGE);
+		assertEquals(pixels, average.getHealpixIndexes());
 	}
 
 	@Test
