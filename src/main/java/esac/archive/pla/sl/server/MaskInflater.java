@@ -21,10 +21,10 @@ class MaskInflater{
 
         String line;
 
-        BufferedReader reader = getStream();
-
-        while ((line = reader.readLine()) != null) {
-            buff.append(line);
+        try (BufferedReader reader = getStream()) {
+            while ((line = reader.readLine()) != null) {
+                buff.append(line);
+            }
         }
 
         return buff.toString();

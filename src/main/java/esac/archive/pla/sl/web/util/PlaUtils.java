@@ -1351,9 +1351,9 @@ public class PlaUtils
             throws IOException
     {
         // Write response
-        PrintWriter out = response.getWriter();
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
         if (statusCode != null)
             response.setStatus(statusCode);
         try
@@ -1400,9 +1400,9 @@ public class PlaUtils
             throws IOException
     {
         // Write response
-        PrintWriter out = response.getWriter();
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
+        PrintWriter out = response.getWriter();
         if (statusCode != null)
             response.setStatus(statusCode);
         try
@@ -1435,13 +1435,12 @@ public class PlaUtils
             String msg)
             throws IOException
     {
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
         PrintWriter out = response.getWriter();
 
         try
         {
-
-            response.setContentType("application/json");
-            response.setCharacterEncoding("UTF-8");
 
             if (statusCode != null)
             {
