@@ -1,6 +1,6 @@
 /*
  * Runs a data request whose retrieval bean is adjusted before the parent's doAction handles it.
- * doAction passes the bean through filterRetrievalBeam. That method switches the data medium to
+ * doAction passes the bean through filterRetrievalBean. That method switches the data medium to
  * LOOSE when any element asks for REP_MAP_ALL, REP_BEAM_ALL or BEAM products; all other beans pass
  * through unchanged.
  */
@@ -32,8 +32,8 @@ public class PlaDataRequest extends DataRequest {
 		
 		// The bean is changed in place and the same object is returned, so anyone holding
 		// retrievalBean also sees the new medium.
-		RetrievalBean tunnedRetrievalBean = filterRetrievalBeam(retrievalBean);
-		return super.doAction(tunnedRetrievalBean, userTO, requestType);
+		RetrievalBean tunedRetrievalBean = filterRetrievalBean(retrievalBean);
+		return super.doAction(tunedRetrievalBean, userTO, requestType);
 	}
 	
 	
@@ -44,7 +44,7 @@ public class PlaDataRequest extends DataRequest {
 	 * @param retrievalBean
 	 * @return
 	 */
-	private RetrievalBean filterRetrievalBeam(RetrievalBean retrievalBean){
+	private RetrievalBean filterRetrievalBean(RetrievalBean retrievalBean){
 
 		Boolean flagLoose = false;
 		

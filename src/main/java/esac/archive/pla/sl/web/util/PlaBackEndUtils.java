@@ -511,23 +511,23 @@ public class PlaBackEndUtils {
 	/**
 	 * Retrieves the data described by the retrieval bean
 	 * @param userTO the user
-	 * @param retrievalBeam the retrieval request
+	 * @param retrievalBean the retrieval request
 	 * @return the retrieval result
 	 * @throws Exception problem retrieving the data
 	 */
-	public static RetrievalResultbean doRetrieveData(final UserTO userTO, final RetrievalBean retrievalBeam) throws Exception {
-		return plaService.doRetrieveData(retrievalBeam, userTO);		
+	public static RetrievalResultbean doRetrieveData(final UserTO userTO, final RetrievalBean retrievalBean) throws Exception {
+		return plaService.doRetrieveData(retrievalBean, userTO);		
 	}
 
 	/**
 	 * Starts an asynchronous retrieval through the shopping basket check out
 	 * @param userTO the user
-	 * @param retrievalBeam the retrieval request
+	 * @param retrievalBean the retrieval request
 	 * @return the result of the check out
 	 * @throws Exception problem starting the retrieval
 	 */
-	public static String doAsyncDataRetrieval(final UserTO userTO, final RetrievalBean retrievalBeam) throws Exception {
-		return plaService.doShoppingBasketCheckOut(retrievalBeam, userTO);
+	public static String doAsyncDataRetrieval(final UserTO userTO, final RetrievalBean retrievalBean) throws Exception {
+		return plaService.doShoppingBasketCheckOut(retrievalBean, userTO);
 
 	}
 

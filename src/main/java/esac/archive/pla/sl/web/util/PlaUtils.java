@@ -309,11 +309,11 @@ public class PlaUtils
 
     public static String getOrigin(HttpServletRequest request)
     {
-        final Boolean isAoiRequest =
+        final Boolean isAioRequest =
                 request.getRequestURL().toString().toLowerCase()
                         .contains("/" + "AIO".toLowerCase() + "/");
 
-        return isAoiRequest ? "AIO" : "UI";
+        return isAioRequest ? "AIO" : "UI";
     }
 
     /**
@@ -552,14 +552,14 @@ public class PlaUtils
 
     }
 
-    public static String dumpRetrievalBean(RetrievalBean retrievalBeam)
+    public static String dumpRetrievalBean(RetrievalBean retrievalBean)
     {
         StringBuilder builder = new StringBuilder();
-        builder.append("ReqId: " + retrievalBeam.getReqID());
-        builder.append("\nUsername: " + retrievalBeam.getUserName());
-        builder.append("\nCompression: " + retrievalBeam.getCompression());
+        builder.append("ReqId: " + retrievalBean.getReqID());
+        builder.append("\nUsername: " + retrievalBean.getUserName());
+        builder.append("\nCompression: " + retrievalBean.getCompression());
         builder.append("\nRetrievalElements: ");
-        for (Iterator it = retrievalBeam.getRetrievalElementSet().iterator(); it.hasNext(); )
+        for (Iterator it = retrievalBean.getRetrievalElementSet().iterator(); it.hasNext(); )
         {
             builder.append("\n    Item: " + it.next().toString());
         }
@@ -716,9 +716,9 @@ public class PlaUtils
             for (int j = 0; j < extensionsArray.length(); j++)
             {
                 JSONObject extensionJsonItem = extensionsArray.getJSONObject(j);
-                String extenxionId = extensionJsonItem.getString("MAP_EXT_IDX");
-                JSONArray extenxionArray = extensionJsonItem.getJSONArray("MAP_EXT_COL");
-                mapItem.addExtensionColumns(Integer.valueOf(extenxionId), convertJSONArrayToArray(extenxionArray));
+                String extensionId = extensionJsonItem.getString("MAP_EXT_IDX");
+                JSONArray extensionArray = extensionJsonItem.getJSONArray("MAP_EXT_COL");
+                mapItem.addExtensionColumns(Integer.valueOf(extensionId), convertJSONArrayToArray(extensionArray));
             }
             mapItemList.add(mapItem);
         }
@@ -1040,7 +1040,7 @@ public class PlaUtils
         return array;
     }
 
-    public static JSONArray convertIngArrayToJSONArray(List<Integer> inputList) throws Exception
+    public static JSONArray convertIntegerArrayToJSONArray(List<Integer> inputList) throws Exception
     {
         JSONArray array = new JSONArray();
         for (Integer item : inputList)
@@ -1151,14 +1151,14 @@ public class PlaUtils
     }
 
     public static RangeSet getNumberOfPixelsInRoi(Integer nside,
-                                                  Scheme hpSchme,
+                                                  Scheme hpScheme,
                                                   GalacticCoordinates centerCoordinates,
                                                   Angle radius)
             throws Exception
     {   //Validate radius angle unit
         radius.convertToUnits(Angle.Unit.RADIANS);
 
-        HealpixBase healpixBase = new HealpixBase(nside, hpSchme);
+        HealpixBase healpixBase = new HealpixBase(nside, hpScheme);
         Angle longitude = centerCoordinates.getLongitude();
         Angle latitude = centerCoordinates.getLatitude();
         //Validate angle units are RADIANS
@@ -1277,7 +1277,7 @@ public class PlaUtils
         }
     }
 
-    public static String encrytpAndEncodeData(String plainText)
+    public static String encryptAndEncodeData(String plainText)
             throws Exception
     {
         if (plainText == null)

@@ -38,7 +38,7 @@ public class PlaCredentialsHandlerTest extends WebAppTestSupport {
 
 	@Test
 	public void loginCheckAndLogout() throws Exception {
-		String password = URLEncoder.encode(PlaUtils.encrytpAndEncodeData("alicepw"), "UTF-8");
+		String password = URLEncoder.encode(PlaUtils.encryptAndEncodeData("alicepw"), "UTF-8");
 		HttpURLConnection login = get("/credentials?SUBMIT=LOGIN&USERNAME=alice&PASSWORD=" + password);
 		assertEquals(200, login.getResponseCode());
 		JSONObject alice = user(login);
@@ -62,7 +62,7 @@ public class PlaCredentialsHandlerTest extends WebAppTestSupport {
 
 	@Test
 	public void badRequestsAreRefused() throws Exception {
-		String wrong = URLEncoder.encode(PlaUtils.encrytpAndEncodeData("nope"), "UTF-8");
+		String wrong = URLEncoder.encode(PlaUtils.encryptAndEncodeData("nope"), "UTF-8");
 		assertEquals(401, get("/credentials?SUBMIT=LOGIN&USERNAME=alice&PASSWORD=" + wrong).getResponseCode());
 		assertEquals(400, get("/credentials?SUBMIT=LOGIN&PASSWORD=" + wrong).getResponseCode());
 		assertEquals(400, get("/credentials?SUBMIT=DANCE").getResponseCode());

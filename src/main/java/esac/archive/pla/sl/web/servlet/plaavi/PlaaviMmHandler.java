@@ -73,7 +73,7 @@ public class PlaaviMmHandler extends HttpServlet {
     public final void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
-        LOG.debug("Into PlaaviProxyHandler.doPost()");
+        LOG.debug("Into PlaaviMmHandler.doPost()");
 
         doGet(request, response);
     }

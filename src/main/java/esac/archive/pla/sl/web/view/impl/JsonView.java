@@ -113,10 +113,10 @@ public class JsonView extends MetadataViewImpl {
 	}
 
 	private void writeAttributeNameAndValue(Attribute att, Map<Object,Object> attributes, StringBuffer recordLine, Boolean lastLine, ExtraFieldsModel extraFields) {
-		String formatedValue = getValue(attributes, att);
+		String formattedValue = getValue(attributes, att);
 
 		if(att.getCompleteName().equals(oidKey))
-			writeIdentifier(recordLine, att, formatedValue);
+			writeIdentifier(recordLine, att, formattedValue);
 
 		recordLine.append("     ");
 		recordLine.append("\"");
@@ -125,13 +125,13 @@ public class JsonView extends MetadataViewImpl {
 
 		recordLine.append(":");
 
-		Boolean putQuotes = att.getLiteralType().equals(LiteralType.STRING) || att.getLiteralType().equals(LiteralType.DATE) || att.getLiteralType().equals(LiteralType.BOOLEAN) || formatedValue.equals("null") || ViewUtils.isIconAttribute(att);
+		Boolean putQuotes = att.getLiteralType().equals(LiteralType.STRING) || att.getLiteralType().equals(LiteralType.DATE) || att.getLiteralType().equals(LiteralType.BOOLEAN) || formattedValue.equals("null") || ViewUtils.isIconAttribute(att);
 		
-		recordLine.append((putQuotes) ? JSONObject.quote(formatedValue) : formatedValue);
+		recordLine.append((putQuotes) ? JSONObject.quote(formattedValue) : formattedValue);
 		if(!lastLine)
 			writeEndOfLine(recordLine);
 
-		extraFields.writeExtraURLValues(att, formatedValue);
+		extraFields.writeExtraURLValues(att, formattedValue);
 	}
 	
 	private void writeStringKeyAndValue(String key, Map<Object,Object> attributes, StringBuffer recordLine, Boolean lastLine) {
@@ -245,7 +245,7 @@ public class JsonView extends MetadataViewImpl {
 	}
 
 	private void writeFunctionNameAndValue(FunctionItem functionItem, Map<Object, Object> attributes, StringBuffer recordLine, Boolean lastLine) {
-		String formatedValue = getValue(attributes, functionItem);
+		String formattedValue = getValue(attributes, functionItem);
 
 		String functionCompleteName = ViewUtils.formatCompleteFunctionName(functionItem);
 
@@ -255,7 +255,7 @@ public class JsonView extends MetadataViewImpl {
 		recordLine.append("\"");
 
 		recordLine.append(":");
-		recordLine.append(JSONObject.quote(formatedValue));
+		recordLine.append(JSONObject.quote(formattedValue));
 
 		if(!lastLine)
 			writeEndOfLine(recordLine);

@@ -106,14 +106,14 @@ public class VoTableView extends MetadataViewImpl {
 	private void writeAttributeNameAndValue(Attribute att,
 			Map<Object, Object> attributes, StringBuffer recordLine,
 			ExtraFieldsModel extraFields) {
-		String formatedValue = getValue(attributes, att);
+		String formattedValue = getValue(attributes, att);
 
 		if (ViewUtils.exportAttribute(att)) {
 			recordLine.append("<TD>");
-			recordLine.append(formatedValue);
+			recordLine.append(formattedValue);
 			recordLine.append("</TD>");
 		}
-		extraFields.writeExtraURLValues(att, formatedValue);
+		extraFields.writeExtraURLValues(att, formattedValue);
 	}
 
 	private void writeStringKeyAndValue(String key,
