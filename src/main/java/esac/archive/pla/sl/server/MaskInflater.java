@@ -38,9 +38,7 @@ class MaskInflater{
         InflaterInputStream firstInflater = new InflaterInputStream(bytesIn);
         InflaterInputStream secondInflater = new InflaterInputStream(firstInflater);
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(secondInflater, "UTF-8"));
-
-        return reader;
+        return new BufferedReader(new InputStreamReader(secondInflater, "UTF-8"));
     }
 
     public static void main(String[] args){

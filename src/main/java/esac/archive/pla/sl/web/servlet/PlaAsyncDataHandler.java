@@ -46,13 +46,12 @@ public class PlaAsyncDataHandler extends AIOServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		
-		esac.archive.absi.interfaces.common.transferobjects.controls.UserTO loggedUser = PlaUtils
-				.getPlaUserDetails(request);
+		UserTO loggedUser = PlaUtils.getPlaUserDetails(request);
 		
 		// Anonymous callers get status 400 and nothing else runs, so no action is logged and no
 		// login is attempted.
 		if (PlaUtils.isAnonymousUser(loggedUser)) {
-			PlaUtils.sendJsonResponse(response, 400, "This task can't be anonymous, please log in!");
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "This task can't be anonymous, please log in!");
 			return;
 		}
 
@@ -69,10 +68,10 @@ public class PlaAsyncDataHandler extends AIOServlet {
 		
 		try{
 			String resultAsyncDataRetrieval = processPlaRequest(dataContainerInput, projectDetails, userTO);
-			PlaUtils.sendJsonResponse(response, 200, resultAsyncDataRetrieval);
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_OK, resultAsyncDataRetrieval);
 		} catch (Throwable e) {
 			logger.log(Level.ERROR, "Error processing ShoppingBasketServlet", e);
-			PlaUtils.sendJsonResponse(response, 400, "Unexpected error: " + e.getMessage());
+			PlaUtils.sendJsonResponse(response, HttpServletResponse.SC_BAD_REQUEST, "Unexpected error: " + e.getMessage());
 		}
 	}
 

@@ -91,7 +91,7 @@ public class PlaCredentialsHandler extends CredentialsHandler {
 			if (invokingThrowable.getCause() != null) {
 				invokingException = new Exception(invokingThrowable.getCause());
 			}
-			CredentialsErrorDisplay credentialsErrorDisplay = (CredentialsErrorDisplay) EnvironmentDefs
+			CredentialsErrorDisplay credentialsErrorDisplay = EnvironmentDefs
 					.getProjectClassesFactory().getCredentialsErrorDisplay(request, response,
 							invokingException);
 			credentialsErrorDisplay.show();

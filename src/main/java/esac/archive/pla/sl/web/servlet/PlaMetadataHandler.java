@@ -218,7 +218,7 @@ public class PlaMetadataHandler extends MetadataHandler {
         	// Uses the container's return type, so the error is rendered in the format the client
         	// asked for once translation has succeeded.
         	MetadataErrorDisplay metadataErrorDisplay =
-	            (MetadataErrorDisplay)projectClassesFactory.getMetadataErrorDisplay(
+	            projectClassesFactory.getMetadataErrorDisplay(
 	                	request, response, invokingException, dataContainerInput.getReturnType());
         	
         	try {

@@ -113,7 +113,7 @@ public class QuickSearchHandler extends HttpServlet {
 		// set condition
 		Condition querySearch = createQuickSearchCondition(searchType, pattern);
 		if (querySearch != null) {
-			query.setSearchFilter(createQuickSearchCondition(searchType, pattern));
+			query.setSearchFilter(querySearch);
 		}
 		
 		// set orderBy

@@ -922,8 +922,7 @@ public class PlaUtils
             if (card.getKey().startsWith(HITS_COLUMN_KEY) &&
                     card.getValue().equalsIgnoreCase(HITS_COLUMN))
             {
-                String
-                        index = card.getKey().substring(HITS_COLUMN_KEY.length());
+                String index = card.getKey().substring(HITS_COLUMN_KEY.length());
                 return Integer.parseInt(index);
             }
 
@@ -1169,8 +1168,7 @@ public class PlaUtils
         //WARNING: QueryDisc receives the colatitude, not the latitude
         Pointing pointing = new Pointing(Math.PI / 2 - latitude.getValue(), longitude.getValue());
 
-        RangeSet pixels = healpixBase.queryDisc(pointing, radius.getValue());
-        return pixels;
+        return healpixBase.queryDisc(pointing, radius.getValue());
 
     }
 
@@ -1285,9 +1283,7 @@ public class PlaUtils
             return null;
         }
         String dataEncrypted = encryptData(plainText);
-        String dataEncryptedAndEncoded =
-                Base64.encodeBase64String(dataEncrypted.getBytes());
-        return dataEncryptedAndEncoded;
+        return Base64.encodeBase64String(dataEncrypted.getBytes());
     }
 
     private static String encryptData(String dataToEncrypt)
@@ -1297,8 +1293,7 @@ public class PlaUtils
         cipher.setKey(PlaGeneralConstants.NXSA_TRIPLE_DES_CIPHER_KEY);
         try
         {
-            String dataEncrypted = cipher.encrypt(dataToEncrypt);
-            return dataEncrypted;
+            return cipher.encrypt(dataToEncrypt);
         }
         catch (DataLengthException e)
         {
@@ -1331,8 +1326,7 @@ public class PlaUtils
             return null;
         }
         String dataDecoded = new String(Base64.decodeBase64(dataEncodedAndEncrypted));
-        String dataDecrypted = decryptData(dataDecoded);
-        return dataDecrypted;
+        return decryptData(dataDecoded);
     }
 
     /**

@@ -87,8 +87,7 @@ public class PlaaviMmHandler extends HttpServlet {
             sb.append(str);
         }
         
-        JSONObject json = new JSONObject(sb.toString());
-        return json;
+        return new JSONObject(sb.toString());
     }
 
     private Boolean doValidateInputJson(JSONObject inputJson, HttpServletResponse response) throws Exception {

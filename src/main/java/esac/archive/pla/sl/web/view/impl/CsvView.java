@@ -9,7 +9,6 @@ import esac.archive.absi.modules.common.resultbean.PaginationRB;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +44,10 @@ public class CsvView extends MetadataViewImpl{
 			return;
 		}
 		
-		PaginationRB pagination = (PaginationRB)resultBean.getPaginationRB();
+		PaginationRB pagination = resultBean.getPaginationRB();
 		int numberOfPage = pagination.getPage();		
 		
-		List<IResultBeanItem> rbiList = new ArrayList<IResultBeanItem>();
-		rbiList = resultBean.getResultBeanItems();
+		List<IResultBeanItem> rbiList = resultBean.getResultBeanItems();
 		int recordNumber = 0;
 		
 		for(int i = 0 ; i < rbiList.size(); i++){
@@ -58,7 +56,7 @@ public class CsvView extends MetadataViewImpl{
 			StringBuffer recordLine = new StringBuffer();
 			StringBuffer headerLine = new StringBuffer();
 			for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();) {
-				Object attributeKey = (Object) iterator.next();
+				Object attributeKey = iterator.next();
 
 				if(!streamedFormat || (streamedFormat && numberOfPage == 1))
 					// Note that the header must appear only once in the  streamed output

@@ -10,7 +10,6 @@ import esac.archive.absi.modules.common.resultbean.PaginationRB;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +42,9 @@ public class JsonView extends MetadataViewImpl {
 			return;
 			
 		}
-		List<IResultBeanItem> rbiList = new ArrayList<IResultBeanItem>();
-		rbiList = resultBean.getResultBeanItems();
+		List<IResultBeanItem> rbiList = resultBean.getResultBeanItems();
 
-		PaginationRB pagination = (PaginationRB)resultBean.getPaginationRB();
+		PaginationRB pagination = resultBean.getPaginationRB();
 
 		int numberOfPage = pagination.getPage();
 		int numberOfRecords = pagination.getCountItems();
@@ -70,7 +68,7 @@ public class JsonView extends MetadataViewImpl {
 			
 			ExtraFieldsModel extraFields = new JsonExtraFieldsModel();
 			for (Iterator iterator = attributes.keySet().iterator(); iterator.hasNext();) {
-				Object attributeKey = (Object) iterator.next();
+				Object attributeKey = iterator.next();
 				
 				if (attributeKey instanceof EntityItem ) {
 					writeEntityValues((EntityItem)attributeKey, attributes, recordLine, !iterator.hasNext(), extraFields);
@@ -185,8 +183,7 @@ public class JsonView extends MetadataViewImpl {
 		if(record == null){
 			return null;
 		}
-		String escapedString = record.replace(".", "__");
-		return escapedString;
+		return record.replace(".", "__");
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class VoTableView extends MetadataViewImpl {
 	public final void write() throws Exception {
 		logger.debug("Into VOTableView.write()");
 		VOTABLE voTable = new VOTABLE(this.printWriter);
-		PaginationRB pagination = (PaginationRB)this.resultBean.getPaginationRB();
+		PaginationRB pagination = this.resultBean.getPaginationRB();
 		int numberOfRecords = pagination.getCountItems();
 		int numberOfPage = pagination.getPage();
 		int pageSize = pagination.getPageSize();
