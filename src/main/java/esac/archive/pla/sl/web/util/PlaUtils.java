@@ -98,6 +98,7 @@ import nom.tam.fits.HeaderCard;
 import nom.tam.util.Cursor;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -899,7 +900,7 @@ public class PlaUtils
         }
     }
 
-    private static Integer getIntegerFromObject(Object val) throws OutOfMemoryError {
+    private static Integer getIntegerFromObject(Object val) {
         if (val == null || !val.getClass().isArray()) {
             return (Integer) val;
         }
@@ -1383,7 +1384,7 @@ public class PlaUtils
             }
             catch (Exception e)
             {
-                logger.log(org.apache.log4j.Level.ERROR, "Exception closing PrintWriter", e);
+                logger.log(Level.ERROR, "Exception closing PrintWriter", e);
             }
         }
     }
@@ -1419,7 +1420,7 @@ public class PlaUtils
             }
             catch (Exception e)
             {
-                logger.log(org.apache.log4j.Level.ERROR, "Exception closing PrintWriter", e);
+                logger.log(Level.ERROR, "Exception closing PrintWriter", e);
             }
         }
     }
@@ -1456,7 +1457,7 @@ public class PlaUtils
             }
             catch (Exception e)
             {
-                logger.log(org.apache.log4j.Level.ERROR, "Exception closing PrintWriter", e);
+                logger.log(Level.ERROR, "Exception closing PrintWriter", e);
             }
         }
     }
@@ -1490,7 +1491,7 @@ public class PlaUtils
             }
             catch (Exception e)
             {
-                logger.log(org.apache.log4j.Level.ERROR, "Exception closing PrintWriter", e);
+                logger.log(Level.ERROR, "Exception closing PrintWriter", e);
             }
         }
     }
@@ -1525,7 +1526,7 @@ public class PlaUtils
             }
             catch (Exception e)
             {
-                logger.log(org.apache.log4j.Level.ERROR, "Exception closing PrintWriter", e);
+                logger.log(Level.ERROR, "Exception closing PrintWriter", e);
             }
         }
     }
